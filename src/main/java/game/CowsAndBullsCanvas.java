@@ -1132,7 +1132,7 @@ public final class CowsAndBullsCanvas extends Canvas
 						// The splash gives way to the menu after 60 frames. paint already switches
 						// from the splash to the background after 40.
 						if (menu.state == 0 && menu.canvas.frameCounter > 60) {
-							menu.splashImage = null;
+							menu.logoImage = null;
 							menu.backgroundImage = null;
 							menu.setState(1);
 						}
@@ -1344,6 +1344,8 @@ public final class CowsAndBullsCanvas extends Canvas
 									isServer = true;
 								}
 								disconnect();
+								// A cancel before this left the canvas offline.
+								offline = false;
 								if (isServer) {
 									System.out
 											.println("server sideeeeeeeeeeeeee newgame");
@@ -1848,9 +1850,9 @@ public final class CowsAndBullsCanvas extends Canvas
 					case 0:
 						if (menu.canvas.frameCounter < 40) {
 							g.setColor(0xFFFFFF);
-							g.fillRect(0, 0, menu.width, menu.height);
-							g.drawImage(menu.splashImage, menu.width >> 1,
-									menu.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+							g.fillRect(0, 0, menu.screenWidth, menu.screenHeight);
+							g.drawImage(menu.logoImage, menu.screenWidth >> 1,
+									menu.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 						} else {
 							g.drawImage(menu.backgroundImage, 0, 0,
 									Graphics.TOP | Graphics.LEFT);
@@ -1858,22 +1860,22 @@ public final class CowsAndBullsCanvas extends Canvas
 						break;
 					case 1:
 						g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(menu.menuLogoImage, menu.width >> 1, 100,
+						g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
 						if (menu.hasContinue) {
 							menu.continueButton.draw(g);
 						}
-						menu.firstMenuButton.draw(g);
-						menu.secondMenuButton.draw(g);
-						menu.thirdMenuButton.draw(g);
-						menu.fourthMenuButton.draw(g);
-						menu.fifthMenuButton.draw(g);
+						menu.playButton.draw(g);
+						menu.optionsButton.draw(g);
+						menu.helpButton.draw(g);
+						menu.aboutButton.draw(g);
+						menu.exitButton.draw(g);
 						break;
 					case 2:
 						g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(menu.menuLogoImage, menu.width >> 1, 100,
+						g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(menu.optionsImage, menu.width >> 1, 240,
+						g.drawImage(menu.optionsHeading, menu.screenWidth >> 1, 240,
 								Graphics.HCENTER | Graphics.VCENTER);
 						if (menu.soundOn) {
 							menu.soundOnButton.draw(g);
@@ -1885,58 +1887,58 @@ public final class CowsAndBullsCanvas extends Canvas
 						} else {
 							menu.vibrateOffButton.draw(g);
 						}
-						menu.backButton.draw(g);
+						menu.homeButton.draw(g);
 						break;
 					case 3:
 						g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(menu.menuLogoImage, menu.width >> 1, 100,
+						g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(menu.scrollHeadingImage, menu.width >> 1, 220,
+						g.drawImage(menu.helpHeading, menu.screenWidth >> 1, 220,
 								Graphics.HCENTER | Graphics.VCENTER);
-						g.setClip(menu.scrollPanel.x, menu.scrollPanel.y,
-								menu.scrollPanel.width, menu.scrollPanel.height);
-						g.drawImage(menu.scrollContentImage, menu.scrollPanel.contentX,
-								menu.scrollPanel.contentY, Graphics.TOP | Graphics.LEFT);
-						g.setClip(0, 0, menu.width, menu.height);
+						g.setClip(menu.helpPanel.x, menu.helpPanel.y,
+								menu.helpPanel.width, menu.helpPanel.height);
+						g.drawImage(menu.helpTextImage, menu.helpPanel.contentX,
+								menu.helpPanel.contentY, Graphics.TOP | Graphics.LEFT);
+						g.setClip(0, 0, menu.screenWidth, menu.screenHeight);
 						/** scroll hints when more content is above or below */
-						if (menu.scrollPanel.contentY < menu.scrollPanel.y) {
-							g.drawImage(menu.scrollUpIcon, menu.width >> 1,
-									menu.height - 44, Graphics.HCENTER | Graphics.VCENTER);
+						if (menu.helpPanel.contentY < menu.helpPanel.y) {
+							g.drawImage(menu.upArrowImage, menu.screenWidth >> 1,
+									menu.screenHeight - 44, Graphics.HCENTER | Graphics.VCENTER);
 						}
-						if (menu.scrollPanel.contentY
-								+ (menu.scrollContentImage.getHeight() - menu.scrollPanel.height) > menu.scrollPanel.y) {
-							g.drawImage(menu.scrollDownIcon, menu.width >> 1,
-									menu.height - 31, Graphics.HCENTER | Graphics.VCENTER);
+						if (menu.helpPanel.contentY
+								+ (menu.helpTextImage.getHeight() - menu.helpPanel.height) > menu.helpPanel.y) {
+							g.drawImage(menu.downArrowImage, menu.screenWidth >> 1,
+									menu.screenHeight - 31, Graphics.HCENTER | Graphics.VCENTER);
 						}
-						menu.backButton.draw(g);
+						menu.homeButton.draw(g);
 						break;
 					case 4:
 						g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(menu.menuLogoImage, menu.width >> 1, 100,
+						g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(menu.infoHeadingImage, menu.width >> 1, 220,
+						g.drawImage(menu.aboutHeading, menu.screenWidth >> 1, 220,
 								Graphics.HCENTER | Graphics.VCENTER);
-						if (menu.infoImage != null) {
-							g.drawImage(menu.infoImage, menu.width >> 1,
-									(menu.height >> 1) + 90, Graphics.HCENTER | Graphics.VCENTER);
+						if (menu.aboutLogoImage != null) {
+							g.drawImage(menu.aboutLogoImage, menu.screenWidth >> 1,
+									(menu.screenHeight >> 1) + 90, Graphics.HCENTER | Graphics.VCENTER);
 						}
-						menu.backButton.draw(g);
+						menu.homeButton.draw(g);
 						break;
 					case 5:
 						g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(menu.menuLogoImage, menu.width >> 1, 100,
+						g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						menu.firstDialogButton.draw(g);
-						menu.secondDialogButton.draw(g);
-						menu.backButton.draw(g);
+						menu.singlePlayerButton.draw(g);
+						menu.multiPlayerButton.draw(g);
+						menu.homeButton.draw(g);
 						break;
 					case 6:
 						g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-						g.drawImage(menu.menuLogoImage, menu.width >> 1, 100,
+						g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						menu.firstPromptButton.draw(g);
-						menu.secondPromptButton.draw(g);
-						menu.backButton.draw(g);
+						menu.nfcButton.draw(g);
+						menu.samePhoneButton.draw(g);
+						menu.homeButton.draw(g);
 						break;
 					default:
 						break;
@@ -2399,29 +2401,29 @@ public final class CowsAndBullsCanvas extends Canvas
 					case 1:
 						if (menu.hasContinue
 								&& (hit = menu.continueButton.press(x, y))) {
-							menu.selectedMenuItem = 0;
+							menu.selectedItem = 0;
 						}
 						if (!hit) {
-							if (menu.firstMenuButton.press(x, y)) {
-								menu.selectedMenuItem = 1;
-							} else if (menu.secondMenuButton.press(x, y)) {
-								menu.selectedMenuItem = 2;
-							} else if (menu.thirdMenuButton.press(x, y)) {
-								menu.selectedMenuItem = 3;
-							} else if (menu.fourthMenuButton.press(x, y)) {
-								menu.selectedMenuItem = 4;
-							} else if (menu.fifthMenuButton.press(x, y)) {
-								menu.selectedMenuItem = 5;
+							if (menu.playButton.press(x, y)) {
+								menu.selectedItem = 1;
+							} else if (menu.optionsButton.press(x, y)) {
+								menu.selectedItem = 2;
+							} else if (menu.helpButton.press(x, y)) {
+								menu.selectedItem = 3;
+							} else if (menu.aboutButton.press(x, y)) {
+								menu.selectedItem = 4;
+							} else if (menu.exitButton.press(x, y)) {
+								menu.selectedItem = 5;
 							}
 						}
 						break;
 					case 2:
 						if (menu.soundOn) {
 							if (menu.soundOnButton.press(x, y)) {
-								menu.selectedSetting = 0;
+								menu.optionFocus = 0;
 							}
 						} else if (menu.soundOffButton.press(x, y)) {
-							menu.selectedSetting = 0;
+							menu.optionFocus = 0;
 						}
 						if (menu.vibrateOn) {
 							hit = menu.vibrateOnButton.press(x, y);
@@ -2429,35 +2431,35 @@ public final class CowsAndBullsCanvas extends Canvas
 							hit = menu.vibrateOffButton.press(x, y);
 						}
 						if (hit) {
-							menu.selectedSetting = 1;
+							menu.optionFocus = 1;
 						} else {
-							menu.backButton.press(x, y);
+							menu.homeButton.press(x, y);
 						}
 						break;
 					case 3:
-						hit = menu.scrollPanel.press(x, y);
+						hit = menu.helpPanel.press(x, y);
 						/** touching the right edge also starts scrolling */
-						if (!hit && x > menu.width - 30 && y > menu.scrollPanel.y
-								&& y < menu.scrollPanel.y + menu.scrollPanel.height) {
-							menu.scrollPanel.lastTouchY = y;
+						if (!hit && x > menu.screenWidth - 30 && y > menu.helpPanel.y
+								&& y < menu.helpPanel.y + menu.helpPanel.height) {
+							menu.helpPanel.lastTouchY = y;
 						}
 						if (!hit) {
-							menu.backButton.press(x, y);
+							menu.homeButton.press(x, y);
 						}
 						break;
 					case 4:
-						menu.backButton.press(x, y);
+						menu.homeButton.press(x, y);
 						break;
 					case 5:
-						if (!menu.firstDialogButton.press(x, y)
-								&& !menu.secondDialogButton.press(x, y)) {
-							menu.backButton.press(x, y);
+						if (!menu.singlePlayerButton.press(x, y)
+								&& !menu.multiPlayerButton.press(x, y)) {
+							menu.homeButton.press(x, y);
 						}
 						break;
 					case 6:
-						if (!menu.firstPromptButton.press(x, y)
-								&& !menu.secondPromptButton.press(x, y)) {
-							menu.backButton.press(x, y);
+						if (!menu.nfcButton.press(x, y)
+								&& !menu.samePhoneButton.press(x, y)) {
+							menu.homeButton.press(x, y);
 						}
 						break;
 					default:
@@ -2734,7 +2736,7 @@ public final class CowsAndBullsCanvas extends Canvas
 
 		switch (currentState) {
 			case 0:
-				homeScreen.handleReleased(x, y);
+				homeScreen.handlePointer(x, y);
 				break;
 			case 1:
 				if (keyboardMode >= 0) {
@@ -2856,6 +2858,8 @@ public final class CowsAndBullsCanvas extends Canvas
 							if (!offline && !linkActive
 									&& !connectionOpen) {
 								if (cancelButton.release(x, y)) {
+									// As on the device list, so that the waiting service is closed.
+									connectionOpen = true;
 									enterBluetoothMode((byte) 10);
 								}
 							} else {
@@ -3287,16 +3291,16 @@ public final class CowsAndBullsCanvas extends Canvas
 		switch (currentState) {
 			case 0: {
 				MenuScreen menu = homeScreen;
-				Button panel = menu.scrollPanel;
+				Button panel = menu.helpPanel;
 				if (menu.state == 3 && panel.draggable && panel.selected == 1) {
 					panel.contentY += (y - panel.lastTouchY);
 					panel.lastTouchY = y;
 					if (panel.contentY > panel.y) {
 						panel.contentY = panel.y;
 					} else if (panel.contentY < panel.y
-							- (menu.scrollContentImage.getHeight() - panel.height)) {
+							- (menu.helpTextImage.getHeight() - panel.height)) {
 						panel.contentY = panel.y
-								- (menu.scrollContentImage.getHeight() - panel.height);
+								- (menu.helpTextImage.getHeight() - panel.height);
 					}
 				}
 				break;

@@ -198,11 +198,11 @@ public final class MenuScreen
                         upArrowImage = Image.createImage("/res/menu/upArrow.png");
                         downArrowImage = Image.createImage("/res/menu/downArrow.png");
                         helpPanel = new Button( ( screenWidth - helpTextImage.getWidth() ) >> 1, 266, helpTextImage.getWidth(), 288, -1, -1 );
-                        helpPanel.scrollable = true;
-                        helpPanel.scrollX = helpPanel.x;
-                        helpPanel.scrollY =helpPanel.y;
-                        helpPanel.pressedImage = null;
-                        helpPanel.releasedImage = null;
+                        helpPanel.draggable = true;
+                        helpPanel.contentX = helpPanel.x;
+                        helpPanel.contentY =helpPanel.y;
+                        helpPanel.images[1] = null;
+                        helpPanel.images[0] = null;
                         
                         helpHeading = Image.createImage("/res/menu/headingHelp.png");
                         }
@@ -210,7 +210,7 @@ public final class MenuScreen
                         { }
                     }
                 // Every entry to help scrolls back to the top.
-                helpPanel.scrollY = helpPanel.y;
+                helpPanel.contentY = helpPanel.y;
                 break;
             case 4:
                 if( aboutHeading == null )
@@ -257,7 +257,7 @@ public final class MenuScreen
                 break;
                 
             case 1:
-                if( b = exitButton.pointerPressed( x, y ) )
+                if( b = exitButton.release( x, y ) )
                 {
                     activateSelection();
                 }
@@ -265,19 +265,19 @@ public final class MenuScreen
                 {
                     if( hasContinue )
                     {
-                        if( b = continueButton.pointerPressed( x, y ) )
+                        if( b = continueButton.release( x, y ) )
                             activateSelection();
                     }
 
                     if( !b )
                     {
-                        if( b = playButton.pointerPressed( x, y ) )
+                        if( b = playButton.release( x, y ) )
                             activateSelection();
-                        else if( b = optionsButton.pointerPressed( x, y ) )
+                        else if( b = optionsButton.release( x, y ) )
                             activateSelection();
-                        else if( b = helpButton.pointerPressed( x, y ) )
+                        else if( b = helpButton.release( x, y ) )
                             activateSelection();
-                        else if( b = aboutButton.pointerPressed( x, y ) )
+                        else if( b = aboutButton.release( x, y ) )
                             activateSelection();
 
                     }
@@ -290,49 +290,49 @@ public final class MenuScreen
                 // each tap flips the flag once.
                 if( soundOn )
                 {
-                    if( b = soundOnButton.pointerPressed( x, y ) )
+                    if( b = soundOnButton.release( x, y ) )
                         soundOn = false;
                 }
                 else
                 {
-                    if( b = soundOffButton.pointerPressed( x, y ) )
+                    if( b = soundOffButton.release( x, y ) )
                         soundOn = true;
                 }
                         
                 if( vibrateOn )
                 {
-                    if( b = vibrateOnButton.pointerPressed( x, y ) )
+                    if( b = vibrateOnButton.release( x, y ) )
                         vibrateOn = false;
                 }
                 else
                 {
-                    if( b = vibrateOffButton.pointerPressed( x, y ) )
+                    if( b = vibrateOffButton.release( x, y ) )
                         vibrateOn = true;
                 }
                         
                 // Home is checked only if the vibrate test missed. It relayouts the menu and
                 // returns to state 1.
                 if( !b )
-                    if( b = homeButton.pointerPressed( x, y ) )
+                    if( b = homeButton.release( x, y ) )
                         layoutButtons();
                         
                 break;
                 
             case 3:
                 // Help and about go back by setting state 1 directly.
-                if( b = homeButton.pointerPressed( x, y ) )
+                if( b = homeButton.release( x, y ) )
                     state = 1;
                 else
-                    helpPanel.pointerPressed( x, y );
+                    helpPanel.release( x, y );
                 break;
                 
             case 4:
-                if( b = homeButton.pointerPressed( x, y ) )
+                if( b = homeButton.release( x, y ) )
                     state = 1;
                 break;
                 
             case 5: // PLAY MODE (SINGLE PLAYER / MULTIPLAYER)
-                if( b = singlePlayerButton.pointerPressed( x, y ) )
+                if( b = singlePlayerButton.release( x, y ) )
                 {
                     // Single player runs offline with no link and starts the canvas at phase 0.
                     canvas.offline = true;
@@ -341,18 +341,18 @@ public final class MenuScreen
                     canvas.phase = 0;
                     canvas.changeState( 1 );
                 }
-                else if( b = multiPlayerButton.pointerPressed( x, y ) )
+                else if( b = multiPlayerButton.release( x, y ) )
                 {
                     setState( 6 );
                 }
-                else if( b = homeButton.pointerPressed( x, y ) )
+                else if( b = homeButton.release( x, y ) )
                 {
                     state = 1;
                 }
                 break;
                 
             case 6: // LINKED VS SAME PHONE
-                if( b = nfcButton.pointerPressed( x, y ) )
+                if( b = nfcButton.release( x, y ) )
                 {
                     // Linked play clears continue, then hands off to the canvas Bluetooth mode.
                     canvas.offline = false;
@@ -361,7 +361,7 @@ public final class MenuScreen
 
                     canvas.enterBluetoothMode( (byte) 10 );
                 }
-                else if( b = samePhoneButton.pointerPressed( x, y ) )
+                else if( b = samePhoneButton.release( x, y ) )
                 {
                     // Same-phone play drops any open link before starting at phase 0.
                     canvas.offline = false;
@@ -372,7 +372,7 @@ public final class MenuScreen
                     canvas.phase = 0;
                     canvas.changeState( 1 );
                 }
-                else if( b = homeButton.pointerPressed( x, y ) )
+                else if( b = homeButton.release( x, y ) )
                 {
                     state = 1;
                 }

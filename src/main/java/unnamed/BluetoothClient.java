@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.bluetooth.L2CAPConnection;
+import javax.bluetooth.L2CAPConnectionNotifier;
+import javax.bluetooth.RemoteDevice;
+import javax.microedition.io.Connector;
+
+/**
+ * The Join side of the link: offers the game's service and waits for the
+ * other phone to connect to it.
+ */
+public final class BluetoothClient implements Runnable {
+
+	private final MessageListener listener;
+	private final ConnectionListener connectionListener;
+	private L2CAPConnectionNotifier notifier;
+	private L2CAPConnection connection;
+	/** Set by close, so that a connection accepted afterwards is dropped */
+	private boolean closed;
+
+	/**
+	 * Opens the service and waits in a thread of its own for the other phone.
+	 * Once it connects, the listener is told so with its name, and gets each
+	 * packet received through handleClientMessage.
+	 * 
+	 * @param listener
+	 *            gets the packets received. It must be a ConnectionListener
+	 *            as well.
+	 * @param url
+	 *            a btl2cap://localhost: URL of the service.
+	 */
+	public BluetoothClient(MessageListener listener, String url) {
+		this.listener = listener;
+		connectionListener = (ConnectionListener) listener;
+		// Without a TransmitMTU, BlueCove's emulator fails every send from
+		// this side. 672 is the L2CAP default MTU.
+		if (url.indexOf(";TransmitMTU=") < 0) {
+			url = url + ";TransmitMTU=672";
+		}
+		try {
+			notifier = (L2CAPConnectionNotifier) Connector.open(url);
+		} catch (IOException e) {
+			System.out.println("Error opening " + url + ": " + e.getMessage());
+			return;
+		}
+		new Thread(this).start();
+	}
+
+	/**
+	 * Sends one packet to the other phone.
+	 * 
+	 * @throws IOException
+	 *             when no phone is connected, or the link is broken.
+	 */
+	public void send(byte[] message) throws IOException {
+		L2CAPConnection c = connection;
+		if (c == null) {
+			throw new IOException("Not connected");
+		}
+		c.send(message);
+	}
+
+	/**
+	 * Closes the connection and the service. A wait for the other phone still
+	 * running ends.
+	 */
+	public void close() {
+		L2CAPConnectionNotifier n;
+		L2CAPConnection c;
+		synchronized (this) {
+			closed = true;
+			n = notifier;
+			notifier = null;
+			c = connection;
+			connection = null;
+		}
+		if (n != null) {
+			try {
+				n.close();
+			} catch (IOException e) {
+			}
+		}
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * Waits for the other phone, then hands each packet received to the
+	 * listener until the link breaks.
+	 */
+	public void run() {
+		L2CAPConnectionNotifier n = notifier;
+		if (n == null) {
+			return;
+		}
+		L2CAPConnection c;
+		try {
+			c = n.acceptAndOpen();
+		} catch (IOException e) {
+			// close was called while waiting.
+			return;
+		}
+		boolean open;
+		synchronized (this) {
+			open = !closed;
+			if (open) {
+				connection = c;
+			}
+		}
+		if (!open) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+			return;
+		}
+		connectionListener.setConnected(true);
+		String name = null;
+		try {
+			name = RemoteDevice.getRemoteDevice(c).getFriendlyName(false);
+		} catch (IOException e) {
+		}
+		connectionListener.setPlayerName(name);
+		try {
+			byte[] buffer = new byte[c.getReceiveMTU()];
+			while (true) {
+				int length = c.receive(buffer);
+				byte[] message = new byte[length];
+				System.arraycopy(buffer, 0, message, 0, length);
+				listener.handleClientMessage(message);
+			}
+		} catch (IOException e) {
+			// The other phone closed the link, or close was called.
+		}
+	}
+}
