@@ -17,8 +17,6 @@ public final class BluetoothClient implements Runnable {
 	private final ConnectionListener connectionListener;
 	private L2CAPConnectionNotifier notifier;
 	private L2CAPConnection connection;
-	/** Set by close, so that a connection accepted afterwards is dropped */
-	private boolean closed;
 
 	/**
 	 * Opens the service and waits in a thread of its own for the other phone.
@@ -36,9 +34,7 @@ public final class BluetoothClient implements Runnable {
 		connectionListener = (ConnectionListener) listener;
 		// Without a TransmitMTU, BlueCove's emulator fails every send from
 		// this side. 672 is the L2CAP default MTU.
-		if (url.indexOf(";TransmitMTU=") < 0) {
-			url = url + ";TransmitMTU=672";
-		}
+		url = url + ";TransmitMTU=672";
 		try {
 			notifier = (L2CAPConnectionNotifier) Connector.open(url);
 		} catch (IOException e) {
@@ -67,26 +63,14 @@ public final class BluetoothClient implements Runnable {
 	 * running ends.
 	 */
 	public void close() {
-		L2CAPConnectionNotifier n;
-		L2CAPConnection c;
-		synchronized (this) {
-			closed = true;
-			n = notifier;
-			notifier = null;
-			c = connection;
-			connection = null;
-		}
-		if (n != null) {
-			try {
-				n.close();
-			} catch (IOException e) {
+		try {
+			if (notifier != null) {
+				notifier.close();
 			}
-		}
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
+			if (connection != null) {
+				connection.close();
 			}
+		} catch (IOException e) {
 		}
 	}
 
@@ -95,31 +79,14 @@ public final class BluetoothClient implements Runnable {
 	 * listener until the link breaks.
 	 */
 	public void run() {
-		L2CAPConnectionNotifier n = notifier;
-		if (n == null) {
-			return;
-		}
 		L2CAPConnection c;
 		try {
-			c = n.acceptAndOpen();
+			c = notifier.acceptAndOpen();
 		} catch (IOException e) {
 			// close was called while waiting.
 			return;
 		}
-		boolean open;
-		synchronized (this) {
-			open = !closed;
-			if (open) {
-				connection = c;
-			}
-		}
-		if (!open) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-			return;
-		}
+		connection = c;
 		connectionListener.setConnected(true);
 		String name = null;
 		try {

@@ -99,11 +99,8 @@ public final class BluetoothServer implements DiscoveryListener {
 			name = btDevice.getFriendlyName(false);
 		} catch (IOException e) {
 		}
-		// A phone without a name, or with the name of another phone found, is
-		// listed by its address.
-		if (name == null || name.length() == 0
-				|| (devices.containsKey(name)
-						&& !btDevice.equals(devices.get(name)))) {
+		// A phone without a name is listed by its address.
+		if (name == null || name.length() == 0) {
 			name = btDevice.getBluetoothAddress();
 		}
 		if (!devices.containsKey(name)) {

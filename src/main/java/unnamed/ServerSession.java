@@ -41,10 +41,6 @@ public final class ServerSession implements Runnable {
 	 */
 	public void open(ServiceRecord service, int security) {
 		String url = service.getConnectionURL(security, false);
-		if (url == null) {
-			System.out.println("The service has no L2CAP connection URL");
-			return;
-		}
 		L2CAPConnection c;
 		try {
 			c = (L2CAPConnection) Connector.open(url);
@@ -79,11 +75,9 @@ public final class ServerSession implements Runnable {
 
 	/** Closes the connection. Nothing happens if it is not open. */
 	public void close() {
-		L2CAPConnection c = connection;
-		connection = null;
-		if (c != null) {
+		if (connection != null) {
 			try {
-				c.close();
+				connection.close();
 			} catch (IOException e) {
 			}
 		}
@@ -92,9 +86,6 @@ public final class ServerSession implements Runnable {
 	/** Hands each packet received to the listener until the link breaks */
 	public void run() {
 		L2CAPConnection c = connection;
-		if (c == null) {
-			return;
-		}
 		try {
 			byte[] buffer = new byte[c.getReceiveMTU()];
 			while (true) {
