@@ -95,6 +95,26 @@ public class RulesTest {
 	}
 
 	@Test
+	public void panelsScrollOverTheirFifteenRowsByDragging() {
+		int top = phone.num("leftPanel.y");
+		int lowest = top - (960 - phone.num("leftPanel.height"));
+		phone.drag(180, 300, 200);
+		assertEquals(top - 100, phone.num("leftPanel.contentY"));
+		for (int i = 0; i < 5; i++) {
+			phone.drag(180, 320, 140);
+		}
+		assertEquals(lowest, phone.num("leftPanel.contentY"));
+		phone.drag(180, 140, 330);
+		assertEquals(lowest + 190, phone.num("leftPanel.contentY"));
+		assertEquals("-1", phone.get("keyboardMode"));
+		phone.drag(180, 550, 580);
+		assertEquals(phone.get("rightPanel.y"), phone.get("rightPanel.contentY"));
+		phone.drag(180, 550, 450);
+		assertEquals(phone.num("rightPanel.y") - 100, phone.num("rightPanel.contentY"));
+		leave();
+	}
+
+	@Test
 	public void clockRunningOutLoses() {
 		phone.set("timeLeft", 2);
 		phone.waitFor("timeLeft", 0);
