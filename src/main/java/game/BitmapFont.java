@@ -118,9 +118,9 @@ public final class BitmapFont
                     pixelWidth = 5;                 // space width in pixels
                     i++;                            // increase counter
                 }
-                else if( str[i] > 32 && str[i] <= 127 )
+                else if( str[i] >= 65 && str[i] - 65 < letterWidths[0].length )
                 {
-                    //Digit or letter
+                    // A letter of the sheet
                     pixelWidth += letterWidths[0][ str[i] - 65 ] + 1;          // +1 spacing
 
                     // if single word width exceeds the wrap width then decide if we should split the word or not
@@ -160,7 +160,7 @@ public final class BitmapFont
                     {
                         lineStart += 5;                             // + 5 spaceWidth
                     }
-                    else if( str[j] <= 127 )
+                    else if( str[j] >= 65 && curIndex < letterWidths[0].length )
                     {
                         // Clips to one cell, then shifts the whole sheet so the wanted cell lands
                         // at (lineStart, y).

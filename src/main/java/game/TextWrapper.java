@@ -59,10 +59,10 @@ public final class TextWrapper
                 int carr = message.substring( STARTING_INDEX, CARRIAGE_RETURN_INDEX ).indexOf( '\n' );             
                 int space = message.substring( STARTING_INDEX, CARRIAGE_RETURN_INDEX ).indexOf( ' ' );
                 //If newline found push entire phrase back in order to print next line
-                if( carr != -1 )
+                if( carr != -1 && ( space != -1 || f.substringWidth( message, STARTING_INDEX, carr ) <= width ) )
                     {
                     // A newline ends the line there. If the text up to it is too wide, the line
-                    // falls back to the previous word boundary.
+                    // falls back to the previous word boundary. A first word too wide is cut below.
                     CARRIAGE_RETURN_INDEX = STARTING_INDEX + carr;
                     if( f.substringWidth( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX ) > width )
                         CARRIAGE_RETURN_INDEX = CURRENT_PHRASE_INDEX;
@@ -82,9 +82,9 @@ public final class TextWrapper
                         {
                             int i;
                             // Counts characters until the prefix reaches width and keeps one
-                            // fewer. If 7 characters reach width, 6 are drawn.
+                            // fewer, but at least one. If 7 characters reach width, 6 are drawn.
                             for( i = 1; f.substringWidth( message, STARTING_INDEX, i ) < width; i++ ) { continue; }
-                            CARRIAGE_RETURN_INDEX = STARTING_INDEX + i - 1;
+                            CARRIAGE_RETURN_INDEX = STARTING_INDEX + Math.max( i - 1, 1 );
 
                             if( justifyMode == ( Graphics.HCENTER | Graphics.VCENTER ) || justifyMode == Graphics.HCENTER )
                                 {
