@@ -727,9 +727,9 @@ public final class CowsAndBullsCanvas extends Canvas
 
 	/** Determine whether a row has unique letters */
 	private boolean hasUniqueLetters(String word) {
-		// Any repeated letter also raises the repeated-letters alert (type 0) as a side effect.
-		// This applies to every caller, including the word-list loaders that filter file entries
-		// through here. An empty string counts as unique.
+		// The callers that check the player's word raise the repeated-letters alert (type 0), not
+		// the word-list loaders that filter file entries through here. An empty string counts as
+		// unique.
 		boolean returnValue = true;
 		for (byte i = 0; i < word.length(); i++) {
 			for (byte j = 0; j < word.length(); j++) {
@@ -741,10 +741,6 @@ public final class CowsAndBullsCanvas extends Canvas
 				}
 			}
 			if (!returnValue) {
-				messagePending = true;
-				messageType = 0;
-				frameCounter = 0;
-
 				break;
 			}
 		}
@@ -809,6 +805,11 @@ public final class CowsAndBullsCanvas extends Canvas
 						frameCounter = 0;
 					}
 				}
+			} else {
+				/** repeated letters */
+				messagePending = true;
+				messageType = 0;
+				frameCounter = 0;
 			}
 		}
 		// Reaching zero lives ends the game through checkGameOver.
@@ -953,6 +954,11 @@ public final class CowsAndBullsCanvas extends Canvas
 					}
 				}
 			}
+		} else {
+			/** repeated letters */
+			messagePending = true;
+			messageType = 0;
+			frameCounter = 0;
 		}
 	}
 
@@ -2012,7 +2018,7 @@ public final class CowsAndBullsCanvas extends Canvas
 										- font.stringWidth("OPPONENT THINKING A WORD") >> 1,
 										designHeight >> 1, 20);
 								g.drawString("SO PLEASE WAIT", screenWidth
-										- font.stringWidth("SO PLEASED WAIT") >> 1,
+										- font.stringWidth("SO PLEASE WAIT") >> 1,
 										(designHeight >> 1) + 30, 20);
 								return;
 							} else {

@@ -94,6 +94,8 @@ public class SinglePlayerTest {
 		phone.frames(40);
 		assertTrue(phone.num("timeLeft") < minutes * 60);
 
+		phone.guess("BOOK");
+		alertShown(0);
 		phone.guess(word);
 		alertShown(5);
 		assertEquals("2", phone.get("livesLeft"));
