@@ -169,16 +169,16 @@ public class CowsAndBullsMidlet extends MIDlet {
     }
 
     /**
-     * Writes highScore into ids 1 to 5. A missing id throws, which ends the loop, and the
-     * exception is swallowed, so records written before it keep the new value.
+     * Keeps score as highScore and writes it into the ids 1 to 5 that exist.
      */
-    public void setHighScore()
+    public void setHighScore( int score )
     {
         try 
         {
         RecordStore rms = RecordStore.openRecordStore("SCORE", true);
 
-        for( int i = 1; i < 6; i++ )
+        highScore = score;
+        for( int i = 1; i < 6 && i < rms.getNextRecordID(); i++ )
             {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(60);
             DataOutputStream dos  = new DataOutputStream(outputStream);

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -17,7 +19,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Job 12, the best score calls on record 1 of "SCORE"; then job 2's exit, which ends the MIDlet. */
+/**
+ * Job 12, the best score calls on record 1 of "SCORE"; the text drawing the screens rest on; then
+ * job 2's exit, which ends the MIDlet.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MidletTest {
 	private static Phone phone;
@@ -50,12 +55,21 @@ public class MidletTest {
 		writeRecordOne(42);
 		midlet.getHighScores();
 		assertEquals(42, Phone.read(midlet, "highScore"));
-		writeRecordOne(7);
-		midlet.setHighScore();
-		assertEquals(42, recordOne());
+		midlet.setHighScore(55);
+		assertEquals(55, recordOne());
+		assertEquals(55, Phone.read(midlet, "highScore"));
 		midlet.resetHighScore();
 		assertEquals(0, recordOne());
 		assertEquals(0, Phone.read(midlet, "highScore"));
+	}
+
+	/** The text the screens draw: a word too wide for its box, a box narrower than a letter, any character. */
+	@Test(timeout = 10000)
+	public void drawingTakesAnyText() {
+		Graphics g = Image.createImage(360, 640).getGraphics();
+		TextWrapper.drawWrappedText("A\nWONDERFULLY\nB", g, 0, 0, 40, Graphics.HCENTER);
+		TextWrapper.drawWrappedText("WIDE", g, 0, 0, 1, Graphics.HCENTER);
+		new BitmapFont().drawWrapped("Row 1: b", g, 0, 0, 0, 200, 1);
 	}
 
 	@Test
