@@ -79,7 +79,7 @@ public final class BitmapFont
      */
     public final void drawWrapped( String message, Graphics g, int x, int y, int wrapWidth, int width, int justifyMode )
     {
-        int maxLineWidth = message.length();         // number of characters in the text
+        int textLength = message.length();         // number of characters in the text
         int scanIndex = 0;              // index of the first character of the line
     
         char[] str = message.toCharArray();
@@ -91,9 +91,9 @@ public final class BitmapFont
         int cClipW = g.getClipWidth();
         int cClipH = g.getClipHeight();
         
-        boolean addHyphen = false;
+        boolean splitWord = false;
         
-        while( scanIndex < maxLineWidth )
+        while( scanIndex < textLength )
         {
             int i = scanIndex;
             int lineWidth = 0;
@@ -128,7 +128,7 @@ public final class BitmapFont
                     {
                         lineWidth += pixelWidth;
                         space = i;
-                        addHyphen = true;
+                        splitWord = true;
                         break;
                     }
 
@@ -199,8 +199,8 @@ public final class BitmapFont
             g.setClip( cClipX, cClipY, cClipW, cClipH );
             // Normally this skips the break character. After a cut word, the -1 and then the ++
             // make the next line begin at the overflowing character.
-            scanIndex = space - ( addHyphen == true ? 1 : 0 );
-            addHyphen = false;
+            scanIndex = space - ( splitWord ? 1 : 0 );
+            splitWord = false;
             
             y += ( cellSize[ 1 ] + 2 );
             scanIndex++;

@@ -9,13 +9,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextWrapper
 {
-    /**
-     * Sizes 8, 0 and 16 are the MIDP values of SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE.
-     */
-    private static Font smallBoldFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, 8 );
-    private static Font mediumFont = Font.getFont( Font.FACE_SYSTEM , Font.STYLE_PLAIN, 0); 
-    private static Font largeFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, 16 );
-    public static Font headingFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 16 );
+    private static Font smallBoldFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
+    private static Font mediumFont = Font.getFont( Font.FACE_SYSTEM , Font.STYLE_PLAIN, Font.SIZE_MEDIUM); 
+    private static Font largeFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE );
+    public static Font headingFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE );
 
      
     // query each font's height once when the class is loaded
@@ -34,8 +31,8 @@ public final class TextWrapper
      */
     public static void drawWrappedText( String message, Graphics g, int x, int y, int width, int justifyMode )
     {
-        int STARTING_INDEX = 0;                 // starting index
-        int CARRIAGE_RETURN_INDEX = 0;          // end index of the current line
+        int startIndex = 0;                 // start index of the current line
+        int endIndex = 0;                   // end index of the current line
 
         int cClipY = g.getClipY();
         int cClipH = g.getClipHeight();
@@ -43,37 +40,37 @@ public final class TextWrapper
         
         Font f = g.getFont();
 
-        while( message != null && message.length() > 0 && STARTING_INDEX < message.length() )
+        while( message != null && message.length() > 0 && startIndex < message.length() )
             {
             // index from which the next space is searched
-            int LINE_START_INDEX = STARTING_INDEX;
-            while( CARRIAGE_RETURN_INDEX < message.length() )
+            int searchIndex = startIndex;
+            while( endIndex < message.length() )
                 {
-                    // store current index
-                int CURRENT_PHRASE_INDEX = CARRIAGE_RETURN_INDEX;
+                    // keep the end of the line so far
+                int previousEndIndex = endIndex;
                 // Extends the candidate line to the next space. With no space left, it runs to the
                 // end of the string.
-                if( ( CARRIAGE_RETURN_INDEX = message.indexOf( ' ', LINE_START_INDEX ) ) == -1 )
-                    CARRIAGE_RETURN_INDEX = message.length();
+                if( ( endIndex = message.indexOf( ' ', searchIndex ) ) == -1 )
+                    endIndex = message.length();
 
-                int carr = message.substring( STARTING_INDEX, CARRIAGE_RETURN_INDEX ).indexOf( '\n' );             
-                int space = message.substring( STARTING_INDEX, CARRIAGE_RETURN_INDEX ).indexOf( ' ' );
+                int newlineIndex = message.substring( startIndex, endIndex ).indexOf( '\n' );             
+                int space = message.substring( startIndex, endIndex ).indexOf( ' ' );
                 //If newline found push entire phrase back in order to print next line
-                if( carr != -1 && ( space != -1 || f.substringWidth( message, STARTING_INDEX, carr ) <= width ) )
+                if( newlineIndex != -1 && ( space != -1 || f.substringWidth( message, startIndex, newlineIndex ) <= width ) )
                     {
                     // A newline ends the line there. If the text up to it is too wide, the line
                     // falls back to the previous word boundary. A first word too wide is cut below.
-                    CARRIAGE_RETURN_INDEX = STARTING_INDEX + carr;
-                    if( f.substringWidth( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX ) > width )
-                        CARRIAGE_RETURN_INDEX = CURRENT_PHRASE_INDEX;
+                    endIndex = startIndex + newlineIndex;
+                    if( f.substringWidth( message, startIndex, endIndex - startIndex ) > width )
+                        endIndex = previousEndIndex;
                     break;
                     }
-                int textWidth = f.substringWidth( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX );
+                int textWidth = f.substringWidth( message, startIndex, endIndex - startIndex );
                 // if the total length of the text so far is less than the editor's width, 
                 // continue searching after this space
                 if( textWidth <= width )
                     {
-                    LINE_START_INDEX = CARRIAGE_RETURN_INDEX + 1;
+                    searchIndex = endIndex + 1;
                     }
                 else
                     {
@@ -83,30 +80,30 @@ public final class TextWrapper
                             int i;
                             // Counts characters until the prefix reaches width and keeps one
                             // fewer, but at least one. If 7 characters reach width, 6 are drawn.
-                            for( i = 1; f.substringWidth( message, STARTING_INDEX, i ) < width; i++ ) { continue; }
-                            CARRIAGE_RETURN_INDEX = STARTING_INDEX + Math.max( i - 1, 1 );
+                            for( i = 1; f.substringWidth( message, startIndex, i ) < width; i++ ) { continue; }
+                            endIndex = startIndex + Math.max( i - 1, 1 );
 
                             if( justifyMode == ( Graphics.HCENTER | Graphics.VCENTER ) || justifyMode == Graphics.HCENTER )
                                 {
-                                g.drawSubstring( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX, x + ( ( width - f.substringWidth( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX ) ) >> 1 ), y, Graphics.TOP | Graphics.LEFT  );
+                                g.drawSubstring( message, startIndex, endIndex - startIndex, x + ( ( width - f.substringWidth( message, startIndex, endIndex - startIndex ) ) >> 1 ), y, Graphics.TOP | Graphics.LEFT  );
                                 // The mode is normalised so the following lines keep centring.
                                 justifyMode = Graphics.HCENTER | Graphics.VCENTER;
                                 }
                             else
                                 {
-                                g.drawSubstring( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX, x, y, justifyMode );
+                                g.drawSubstring( message, startIndex, endIndex - startIndex, x, y, justifyMode );
                                 }
 
                             // No separator is consumed here, so the next line starts at the first
                             // character that did not fit.
-                            STARTING_INDEX = CARRIAGE_RETURN_INDEX;
+                            startIndex = endIndex;
                             y += f.getHeight();
-                            LINE_START_INDEX = STARTING_INDEX;
+                            searchIndex = startIndex;
                         }
-                        // width of the text is greater than the width of the editor here, so reset carriage return index
+                        // width of the text is greater than the width of the editor here, so reset the end index
                         else
                         {
-                            CARRIAGE_RETURN_INDEX = CURRENT_PHRASE_INDEX;
+                            endIndex = previousEndIndex;
                             break;
                         }
                 }
@@ -114,16 +111,16 @@ public final class TextWrapper
 
             if( justifyMode == ( Graphics.HCENTER | Graphics.VCENTER ) || justifyMode == Graphics.HCENTER )
                 {
-                g.drawSubstring( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX, x + ( ( width - f.substringWidth( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX ) ) >> 1 ), y, Graphics.TOP | Graphics.LEFT  );
+                g.drawSubstring( message, startIndex, endIndex - startIndex, x + ( ( width - f.substringWidth( message, startIndex, endIndex - startIndex ) ) >> 1 ), y, Graphics.TOP | Graphics.LEFT  );
                 justifyMode = Graphics.HCENTER | Graphics.VCENTER;
                 }
             else
                 {
-                g.drawSubstring( message, STARTING_INDEX, CARRIAGE_RETURN_INDEX - STARTING_INDEX, x, y, justifyMode );
+                g.drawSubstring( message, startIndex, endIndex - startIndex, x, y, justifyMode );
                 }
 
-            // STARTING_INDEX carriage return index PLUS one to take the next character into account
-            STARTING_INDEX = CARRIAGE_RETURN_INDEX + 1;
+            // the next line starts one past the end index, after the separator
+            startIndex = endIndex + 1;
             // increase y
             y += f.getHeight();
             // Lines below the clip are never drawn.
