@@ -34,7 +34,7 @@ public final class CowsAndBullsCanvas extends Canvas
 	/** The Bluetooth service UUID. */
 	private static final String SERVICE_UUID = "4af244c22f8f46d6b8ba64595b0fd7e1";
 
-	private static final byte MSG_KEEP_ALIVE = -1;
+	static final byte MSG_EXIT = -1;
 	private static final byte MSG_KEY_PRESSED = 1;
 	private static final byte MSG_TICK_CHANGED = 2;
 	private static final byte MSG_DISCONNECT = 3;
@@ -44,7 +44,7 @@ public final class CowsAndBullsCanvas extends Canvas
 	private static final byte MSG_NOTIFY_PLAYER = 9;
 
 	public CowsAndBullsMidlet midlet;
-	private static BitmapFont sharedResources;
+	private static BitmapFont bitmapFont;
 	MenuScreen homeScreen;
 	private Thread thread;
 	private long frameStartTime;
@@ -60,8 +60,8 @@ public final class CowsAndBullsCanvas extends Canvas
 	private int designWidth;
 	private int designHeight;
 	/**
-	 * This is the key queued for the frame loop, with 0 meaning none. Touch handlers queue 53
-	 * (KEY_NUM5) to act as select.
+	 * This is the key queued for the frame loop, with 0 meaning none. Touch handlers queue
+	 * KEY_NUM5 to act as select.
 	 */
 	int pendingKey = 0;
 	int leftKeyCode = 6;
@@ -76,10 +76,8 @@ public final class CowsAndBullsCanvas extends Canvas
 	private int highlightIndex;
 	private Random random;
 	private RecordStore scoreStore;
-	/**
-	 * The MIDP values 64, 1 and 16 mean proportional, bold and large.
-	 */
-	private Font font = Font.getFont(64, 1, 16);
+	private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+			Font.SIZE_LARGE);
 
 	private Button homeButton;
 	private Button backButton;
@@ -97,7 +95,7 @@ public final class CowsAndBullsCanvas extends Canvas
 	 */
 	private byte turnState;
 	public boolean offline;
-	public boolean linkActive;
+	public boolean samePhone;
 
 	/** player icon images for 2 player game */
 	private Image[] player1Images;
@@ -169,7 +167,7 @@ public final class CowsAndBullsCanvas extends Canvas
 	private Button guessWordBox;
 	private Button leftPanel, rightPanel;
 	private Button wordInputField, cowBullInputField, tickField;
-	private Button letterHitArea, tickHitArea, cowBullHitArea, tickHitArea2;
+	private Button letterHitArea, leftTickHitArea, cowBullHitArea, rightTickHitArea;
 	private Button submitButton;
 	private byte leftWordIndex, leftTickIndex, rightWordIndex, rightCheckIndex,
 			rightCowIndex, rightTickIndex;
@@ -209,7 +207,7 @@ public final class CowsAndBullsCanvas extends Canvas
 
 	private BluetoothServer btServer;
 	private boolean isServer = false;
-	private BluetoothClient bt;
+	private BluetoothClient btClient;
 	private ServerSession serverSession;
 	public Vector foundDevices = new Vector();
 	public boolean connectionOpen;
@@ -242,11 +240,11 @@ public final class CowsAndBullsCanvas extends Canvas
 		designWidth = 360;
 		designHeight = 640;
 		if (homeScreen == null) {
-			if (sharedResources == null) {
+			if (bitmapFont == null) {
 				// The bitmap font is static and shared by every canvas.
-				sharedResources = new BitmapFont();
+				bitmapFont = new BitmapFont();
 			}
-			homeScreen = new MenuScreen(this, sharedResources);
+			homeScreen = new MenuScreen(this, bitmapFont);
 		}
 
 		homeScreen.loadImages();
@@ -372,8 +370,7 @@ public final class CowsAndBullsCanvas extends Canvas
 	}
 
 	public final void loadContinuePrompt() {
-		if (touchPrompt == null || touchPrompt != null
-				&& touchPrompt.getWidth() != 316) {
+		if (touchPrompt == null || touchPrompt.getWidth() != 316) {
 			try {
 				touchPrompt = Image.createImage("/res/touchToContinue.png");
 			} catch (Exception e) {
@@ -382,10 +379,9 @@ public final class CowsAndBullsCanvas extends Canvas
 	}
 
 	/** Initialize all the settings required for the game */
-	private void initGame2() {
+	private void initGame() {
 		System.out.println("initGame()");
-		if (touchPrompt == null || touchPrompt != null
-				&& touchPrompt.getWidth() != 258) {
+		if (touchPrompt == null || touchPrompt.getWidth() != 258) {
 			try {
 				touchPrompt = Image.createImage("/res/touchToStart.png");
 			} catch (Exception e) {
@@ -569,17 +565,17 @@ public final class CowsAndBullsCanvas extends Canvas
 							wordInputField.height, -1, -1);
 					letterHitArea.label = null;
 
-					tickHitArea = new Button(0, 0, tickField.width,
+					leftTickHitArea = new Button(0, 0, tickField.width,
 							tickField.height, -1, -1);
-					tickHitArea.label = null;
+					leftTickHitArea.label = null;
 
 					cowBullHitArea = new Button(0, 0, cowBullInputField.width,
 							cowBullInputField.height, -1, -1);
 					cowBullInputField.label = null;
 
-					tickHitArea2 = new Button(0, 0, tickField.width,
+					rightTickHitArea = new Button(0, 0, tickField.width,
 							tickField.height, -1, -1);
-					tickHitArea2.label = null;
+					rightTickHitArea.label = null;
 
 					// There are fifteen rows. Each cowBullCounts entry holds cows at [0] and bulls
 					// at [1], with -1 meaning not yet entered.
@@ -651,8 +647,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				/** Finally change state to the get ready screen */
 				changeState(5);
 				/** Draw touch to start instruction image */
-				if (touchPrompt == null || touchPrompt != null
-						&& touchPrompt.getWidth() != 236) {
+				if (touchPrompt == null || touchPrompt.getWidth() != 236) {
 					try {
 						touchPrompt = Image.createImage("/res/touchToStart.png");
 					} catch (Exception e) {
@@ -715,8 +710,7 @@ public final class CowsAndBullsCanvas extends Canvas
 			// pendingKey is cleared so a leftover select does not start play on the get-ready
 			// screen.
 			pendingKey = 0;
-			StartCountdown sc = new StartCountdown(this);
-			sc.start();
+			new StartCountdown(this).start();
 			break;
 		default:
 			break;
@@ -847,8 +841,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				while (ch != -1) {
 					// An entry is taken only when a newline, comma or space follows it. The last
 					// entry of a file with no trailing separator is never added.
-					if (ch == 0x0A || ch == ',' || ch == (int) '\n'
-							|| ch == (int) ' ') {
+					if (ch == '\n' || ch == ',' || ch == ' ') {
 						if ((tempString = wordBuffer.toString().trim()).length() == 4) {
 							if (hasUniqueLetters(tempString)) {
 								wordList.addElement(tempString);
@@ -884,8 +877,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				String tempString = "";
 				/** Add the entire word one by one to the local vector */
 				while (ch != -1) {
-					if (ch == 0x0A || ch == ',' || ch == (int) '\n'
-							|| ch == (int) ' ') {
+					if (ch == '\n' || ch == ',' || ch == ' ') {
 						if ((tempString = wordBuffer.toString().trim()).length() == 4) {
 							if (hasUniqueLetters(tempString)) {
 								wordList.addElement(tempString);
@@ -945,7 +937,7 @@ public final class CowsAndBullsCanvas extends Canvas
 					// Online, turnState 1 hands the row to the word holder, who enters cows and
 					// bulls. Because rightWordIndex was just set to index, MSG_TICK_CHANGED
 					// carries the word.
-					if (linkActive) {
+					if (samePhone) {
 						turnState = 1;
 					} else {
 						/** Pass the turn to the opponent */
@@ -1067,7 +1059,7 @@ public final class CowsAndBullsCanvas extends Canvas
 			sendMessage(MSG_TICK_CHANGED);
 		} else {
 
-			if (linkActive) {
+			if (samePhone) {
 				turnState = 0;
 			} else {
 				turnState = 0;
@@ -1094,8 +1086,7 @@ public final class CowsAndBullsCanvas extends Canvas
 			String tempString = "";
 			/** Add the entire word one by one to the local vector */
 			while (ch != -1) {
-				if (ch == 0x0A || ch == ',' || ch == (int) '\n'
-						|| ch == (int) ' ') {
+				if (ch == '\n' || ch == ',' || ch == ' ') {
 					if ((tempString = wordBuffer.toString().trim()).length() == 4) {
 						if (hasUniqueLetters(tempString)) {
 							wordList.addElement(tempString);
@@ -1308,13 +1299,13 @@ public final class CowsAndBullsCanvas extends Canvas
 				pendingKey = 0;
 				break;
 			case 4:
-				// 53 is Canvas.KEY_NUM5, the select key; pointer releases queue it as well.
+				// KEY_NUM5 is the select key; pointer releases queue it as well.
 				// highlightIndex 0 means play again and anything else goes home. Input is ignored
 				// for the first 20 frames of the result screen.
-				if (frameCounter > 20 && pendingKey == 53) {
+				if (frameCounter > 20 && pendingKey == KEY_NUM5) {
 					if (highlightIndex == 0) {
 						if (offline) {
-							initGame2();
+							initGame();
 						} else {
 							phase = 0;
 							changeState(1);
@@ -1330,7 +1321,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				pendingKey = 0;
 				break;
 			case 5:
-				if (frameCounter > 15 && pendingKey == 53) {
+				if (frameCounter > 15 && pendingKey == KEY_NUM5) {
 					// Play starts by setting currentState directly, so the board prepared by
 					// changeState(1) is kept as it is.
 					phase = 2;
@@ -1339,7 +1330,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				pendingKey = 0;
 				break;
 			case 10:
-				if (pendingKey == 53) {
+				if (pendingKey == KEY_NUM5) {
 					// highlightIndex 0 is Join and 1 is New Game.
 					switch (bluetoothMode) {
 						case 0:
@@ -1389,7 +1380,7 @@ public final class CowsAndBullsCanvas extends Canvas
 									url.append(";encrypt=false");
 
 									url.append(";name=btl2capEcho");
-									bt = new BluetoothClient(this, url.toString());
+									btClient = new BluetoothClient(this, url.toString());
 
 									phase = 0;
 									changeState(1);
@@ -1501,7 +1492,7 @@ public final class CowsAndBullsCanvas extends Canvas
 
 		byte k;
 		for (k = 0; k < guessWordBox.label.length(); k++) {
-			sharedResources.drawWrapped("" + guessWordBox.label.charAt(k), g,
+			bitmapFont.drawWrapped("" + guessWordBox.label.charAt(k), g,
 					guessWordBox.x + 17 + (k * 46), guessWordBox.y + 22, 0, 44,
 					1);
 		}
@@ -1524,11 +1515,11 @@ public final class CowsAndBullsCanvas extends Canvas
 						Graphics.TOP | Graphics.LEFT);
 				if ((index + 1) < 10) {
 					/** single digit number */
-					sharedResources.drawAligned("0" + (index + 1), g, drawX
+					bitmapFont.drawAligned("0" + (index + 1), g, drawX
 							+ 29, drawY + 17, 1, 1);
 				} else {
 					/** double digit number */
-					sharedResources.drawAligned("" + (index + 1), g, drawX + 29,
+					bitmapFont.drawAligned("" + (index + 1), g, drawX + 29,
 							drawY + 17, 1, 1);
 				}
 
@@ -1545,7 +1536,7 @@ public final class CowsAndBullsCanvas extends Canvas
 
 				if (wordRows[index] != null) {
 					for (byte j = 0; j < wordRows[index].length(); j++) {
-						sharedResources.drawWrapped("" + wordRows[index].charAt(j),
+						bitmapFont.drawWrapped("" + wordRows[index].charAt(j),
 								g, wordInputField.x + (j * 53),
 								wordInputField.y + 9, 0, 50, 1);
 					}
@@ -1586,11 +1577,11 @@ public final class CowsAndBullsCanvas extends Canvas
 						Graphics.TOP | Graphics.LEFT);
 				if ((index + 1) < 10) {
 					/** single digit number */
-					sharedResources.drawAligned("0" + (index + 1), g, drawX
+					bitmapFont.drawAligned("0" + (index + 1), g, drawX
 							+ 29, drawY + 17, 1, 1);
 				} else {
 					/** double digit number */
-					sharedResources.drawAligned("" + (index + 1), g, drawX + 29,
+					bitmapFont.drawAligned("" + (index + 1), g, drawX + 29,
 							drawY + 17, 1, 1);
 				}
 
@@ -1606,11 +1597,11 @@ public final class CowsAndBullsCanvas extends Canvas
 				cowBullInputField.selected = 0;
 				if (cowBullCounts[index][0] >= 0 && cowBullCounts[index][1] >= 0) {
 					/** draw cow count input value */
-					sharedResources.drawAligned("" + cowBullCounts[index][0], g,
+					bitmapFont.drawAligned("" + cowBullCounts[index][0], g,
 							cowBullInputField.x + 25, cowBullInputField.y + 11, 0,
 							1);
 					/** draw bull count input value */
-					sharedResources.drawAligned("" + cowBullCounts[index][1], g,
+					bitmapFont.drawAligned("" + cowBullCounts[index][1], g,
 							cowBullInputField.x + 25 + 72, cowBullInputField.y + 11, 0,
 							1);
 				}
@@ -1774,7 +1765,7 @@ public final class CowsAndBullsCanvas extends Canvas
 
 		g.drawImage(timeTextImage1, designWidth - 78, 12, Graphics.TOP
 				| Graphics.RIGHT);
-		sharedResources.drawAligned(timeText, g,
+		bitmapFont.drawAligned(timeText, g,
 				designWidth - 20, 12, 2, 2);
 
 		if (offline) {
@@ -1833,13 +1824,13 @@ public final class CowsAndBullsCanvas extends Canvas
 				// centred on the screen.
 				g.fillRect(((designWidth - (inputText.length() << 5)) >> 1) - 2,
 						keyboardY + 8, (inputText.length() << 5) + 2, 39);
-				sharedResources.drawWrapped(inputText, g, 0, keyboardY + 14, 0,
+				bitmapFont.drawWrapped(inputText, g, 0, keyboardY + 14, 0,
 						designWidth, 1);
 			} else if (keyboardMode == 1) {
 				g.setColor(0xFFFFFF);
 				g.fillRect(((designWidth - (inputText.length() << 5)) >> 1) - 2,
 						keyboardY + 8, (inputText.length() << 5) + 2, 39);
-				sharedResources.drawAligned(inputText, g, designWidth >> 1,
+				bitmapFont.drawAligned(inputText, g, designWidth >> 1,
 						keyboardY + 14, 0, 1);
 			}
 		}
@@ -1962,14 +1953,16 @@ public final class CowsAndBullsCanvas extends Canvas
 				}
 				switch (phase) {
 					case 0:
-						if (!offline && !linkActive && !connectionOpen) {
+						if (!offline && !samePhone && !connectionOpen) {
 							/** waiting for the opponent to connect */
 							g.drawImage(homeScreen.backgroundImage, 0, 0,
 									Graphics.TOP | Graphics.LEFT);
 							g.drawImage(homeScreen.menuLogoImage, screenWidth >> 1, 100,
 									Graphics.HCENTER | Graphics.VCENTER);
-							g.drawImage(bluetoothImage, designWidth >> 1, 227, 3);
-							g.drawImage(playWithFriendImage, designWidth >> 1, 290, 3);
+							g.drawImage(bluetoothImage, designWidth >> 1, 227,
+									Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(playWithFriendImage, designWidth >> 1, 290,
+									Graphics.HCENTER | Graphics.VCENTER);
 
 							g.drawImage(phoneImage, 40, 318, Graphics.TOP
 									| Graphics.LEFT);
@@ -1979,7 +1972,7 @@ public final class CowsAndBullsCanvas extends Canvas
 							g.setColor(0xFF0000);
 							g.drawString("WAITING", screenWidth
 									- font.stringWidth("WAITING") >> 1,
-									joinButton.y + 20, 20);
+									joinButton.y + 20, Graphics.TOP | Graphics.LEFT);
 							cancelButton.draw(g);
 							return;
 						} else {
@@ -2003,7 +1996,7 @@ public final class CowsAndBullsCanvas extends Canvas
 							g.drawString("PLEASE WAIT", screenWidth
 									- font.stringWidth("PLEASE WAIT") >> 1,
 									player2ThinkButton.y + 80,
-									20);
+									Graphics.TOP | Graphics.LEFT);
 							return;
 						} else {
 							g.drawImage(homeScreen.backgroundImage, 0, 0,
@@ -2016,10 +2009,10 @@ public final class CowsAndBullsCanvas extends Canvas
 
 								g.drawString("OPPONENT THINKING A WORD", screenWidth
 										- font.stringWidth("OPPONENT THINKING A WORD") >> 1,
-										designHeight >> 1, 20);
+										designHeight >> 1, Graphics.TOP | Graphics.LEFT);
 								g.drawString("SO PLEASE WAIT", screenWidth
 										- font.stringWidth("SO PLEASE WAIT") >> 1,
-										(designHeight >> 1) + 30, 20);
+										(designHeight >> 1) + 30, Graphics.TOP | Graphics.LEFT);
 								return;
 							} else {
 
@@ -2035,7 +2028,7 @@ public final class CowsAndBullsCanvas extends Canvas
 
 								rememberBox.draw(g);
 								for (byte i = 0; i < rememberBox.label.length(); i++) {
-									sharedResources.drawWrapped(""
+									bitmapFont.drawWrapped(""
 											+ rememberBox.label.charAt(i), g,
 											rememberBox.x + 17 + (i * 46),
 											rememberBox.y + 22, 0, 44, 1);
@@ -2044,7 +2037,7 @@ public final class CowsAndBullsCanvas extends Canvas
 								g.drawImage(timeTextImage0, designWidth >> 1, timeBox.y - 25,
 										Graphics.HCENTER | Graphics.VCENTER);
 								timeBox.draw(g);
-								sharedResources.drawAligned(timeBox.label,
+								bitmapFont.drawAligned(timeBox.label,
 										g, designWidth >> 1, timeBox.y + 22,
 										0, 1);
 
@@ -2225,8 +2218,10 @@ public final class CowsAndBullsCanvas extends Canvas
 								Graphics.TOP | Graphics.LEFT);
 						g.drawImage(homeScreen.menuLogoImage, screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(bluetoothImage, designWidth >> 1, 227, 3);
-						g.drawImage(playWithFriendImage, designWidth >> 1, 290, 3);
+						g.drawImage(bluetoothImage, designWidth >> 1, 227,
+								Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(playWithFriendImage, designWidth >> 1, 290,
+								Graphics.HCENTER | Graphics.VCENTER);
 						g.drawImage(phoneImage, 40, 318, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(phoneImage, designWidth - 40, 318, Graphics.TOP
 								| Graphics.RIGHT);
@@ -2239,8 +2234,10 @@ public final class CowsAndBullsCanvas extends Canvas
 								Graphics.TOP | Graphics.LEFT);
 						g.drawImage(homeScreen.menuLogoImage, screenWidth >> 1, 100,
 								Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(bluetoothImage, designWidth >> 1, 227, 3);
-						g.drawImage(playWithFriendImage, designWidth >> 1, 290, 3);
+						g.drawImage(bluetoothImage, designWidth >> 1, 227,
+								Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(playWithFriendImage, designWidth >> 1, 290,
+								Graphics.HCENTER | Graphics.VCENTER);
 						g.drawImage(phoneImage, 40, 318, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(phoneImage, designWidth - 40, 318, Graphics.TOP
 								| Graphics.RIGHT);
@@ -2249,7 +2246,7 @@ public final class CowsAndBullsCanvas extends Canvas
 								g.setColor(0xFF0000);
 								g.drawString("SEARCHING", screenWidth
 										- font.stringWidth("SEARCHING") >> 1,
-										joinButton.y + 20, 20);
+										joinButton.y + 20, Graphics.TOP | Graphics.LEFT);
 								cancelButton.draw(g);
 								break;
 							}
@@ -2298,11 +2295,11 @@ public final class CowsAndBullsCanvas extends Canvas
 			}
 		}
 		/** track key presses and validate over them */
-		if (Math.abs(keyCode) == 6) {
-			// Soft keys are matched by absolute value, so either sign of 6 or 7 is accepted. They
-			// are stored as leftKeyCode and rightKeyCode.
+		if (Math.abs(keyCode) == leftKeyCode) {
+			// Soft keys are matched by absolute value, so either sign of leftKeyCode or
+			// rightKeyCode is accepted.
 			pendingKey = leftKeyCode;
-		} else if (Math.abs(keyCode) == 7) {
+		} else if (Math.abs(keyCode) == rightKeyCode) {
 			pendingKey = rightKeyCode;
 		} else if (keyCode == KEY_NUM2) {
 			pendingKey = KEY_NUM2;
@@ -2325,37 +2322,27 @@ public final class CowsAndBullsCanvas extends Canvas
 			switch (getGameAction(keyCode)) {
 				case Canvas.UP: {
 					/** Defaults to numeric 2 key */
-					keyCode = KEY_NUM2;
-
-					keyPressed(keyCode);
+					keyPressed(KEY_NUM2);
 				}
 					break;
 				case Canvas.LEFT: {
 					/** Defaults to numeric 4 key */
-					keyCode = KEY_NUM4;
-
-					keyPressed(keyCode);
+					keyPressed(KEY_NUM4);
 				}
 					break;
 				case Canvas.RIGHT: {
 					/** Defaults to numeric 6 key */
-					keyCode = KEY_NUM6;
-
-					keyPressed(keyCode);
+					keyPressed(KEY_NUM6);
 				}
 					break;
 				case Canvas.DOWN: {
 					/** Defaults to numeric 8 key */
-					keyCode = KEY_NUM8;
-
-					keyPressed(keyCode);
+					keyPressed(KEY_NUM8);
 				}
 					break;
 				case Canvas.FIRE: {
 					/** Defaults to numeric 5 key */
-					keyCode = KEY_NUM5;
-
-					keyPressed(keyCode);
+					keyPressed(KEY_NUM5);
 				}
 					break;
 				default:
@@ -2517,7 +2504,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				} else {
 					switch (phase) {
 						case 0:
-							if (!offline && !linkActive
+							if (!offline && !samePhone
 									&& !connectionOpen) {
 								cancelButton.press(x, y);
 							} else {
@@ -2546,7 +2533,7 @@ public final class CowsAndBullsCanvas extends Canvas
 							if (guessWordBox.press(x, y)) {
 							} else if (leftPanel.press(x, y)) {
 								if (turnState == 0) {
-									if (linkActive || opponentThinking
+									if (samePhone || opponentThinking
 											|| offline) {
 
 										for (byte index = 0; index < 15; index++) {
@@ -2570,10 +2557,10 @@ public final class CowsAndBullsCanvas extends Canvas
 													break;
 												} else {
 													/** See if tick field was used or not */
-													tickHitArea.x = drawX + 275;
-													tickHitArea.y = drawY + 4;
-													tickHitArea.selected = 0;
-													if (tickHitArea.press(x, y)) {
+													leftTickHitArea.x = drawX + 275;
+													leftTickHitArea.y = drawY + 4;
+													leftTickHitArea.selected = 0;
+													if (leftTickHitArea.press(x, y)) {
 														leftTickIndex = -1;
 														// The tick is armed only for an unlocked row holding
 														// four letters; the matching release then submits
@@ -2598,7 +2585,7 @@ public final class CowsAndBullsCanvas extends Canvas
 								}
 							} else if (rightPanel.press(x, y)) {
 								if (turnState == 1) {
-									if (linkActive || !opponentThinking) {
+									if (samePhone || !opponentThinking) {
 										for (byte index = 0; index < 15; index++) {
 											int drawX = rightPanel.x + 3;
 											int drawY = rightPanel.contentY + 11
@@ -2623,10 +2610,10 @@ public final class CowsAndBullsCanvas extends Canvas
 													break;
 												} else {
 													/** See if tick field was used or not */
-													tickHitArea2.x = drawX + 275;
-													tickHitArea2.y = drawY + 4;
-													tickHitArea2.selected = 0;
-													if (tickHitArea2.press(x, y)) {
+													rightTickHitArea.x = drawX + 275;
+													rightTickHitArea.y = drawY + 4;
+													rightTickHitArea.selected = 0;
+													if (rightTickHitArea.press(x, y)) {
 														rightTickIndex = -1;
 														// The tick is armed only once both counts are
 														// entered and the row is not yet done.
@@ -2861,7 +2848,7 @@ public final class CowsAndBullsCanvas extends Canvas
 					switch (phase) {
 						case 0:
 
-							if (!offline && !linkActive
+							if (!offline && !samePhone
 									&& !connectionOpen) {
 								if (cancelButton.release(x, y)) {
 									// As on the device list, so that the waiting service is closed.
@@ -2961,8 +2948,8 @@ public final class CowsAndBullsCanvas extends Canvas
 																.parseByte(timeBox.label) * 60;
 														timeLeft = totalTime;
 														tickCounter = 0;
-														initGame2();
-														// This is sent after initGame2 has built this side's
+														initGame();
+														// This is sent after initGame has built this side's
 														// board. The peer builds its own board from the word
 														// and time it receives.
 														sendMessage(MSG_REMEMBER_WORD);
@@ -2998,7 +2985,7 @@ public final class CowsAndBullsCanvas extends Canvas
 							if (guessWordBox.release(x, y)) {
 								if (livesLeft > 0
 										&& turnState == 0
-										&& (linkActive || opponentThinking || offline)) {
+										&& (samePhone || opponentThinking || offline)) {
 									/** now activate guessWordBox for input */
 									guessWordBox.selected = 1;
 									inputText = guessWordBox.label;
@@ -3012,7 +2999,7 @@ public final class CowsAndBullsCanvas extends Canvas
 								}
 							} else if (leftPanel.release(x, y)) {
 								if (turnState == 0) {
-									if (linkActive || opponentThinking || offline) {
+									if (samePhone || opponentThinking || offline) {
 
 										for (byte index = 0; index < 15; index++) {
 											int drawX = leftPanel.x + 3;
@@ -3045,11 +3032,11 @@ public final class CowsAndBullsCanvas extends Canvas
 													break;
 												} else {
 													/** See if tick field was used or not */
-													tickHitArea.x = drawX + 275;
-													tickHitArea.y = drawY + 4;
-													tickHitArea.selected = 0;
-													if (tickHitArea.press(x, y)) {
-														tickHitArea.selected = 0;
+													leftTickHitArea.x = drawX + 275;
+													leftTickHitArea.y = drawY + 4;
+													leftTickHitArea.selected = 0;
+													if (leftTickHitArea.press(x, y)) {
+														leftTickHitArea.selected = 0;
 														if (leftTickIndex == index
 																&& wordRows[leftTickIndex] != null
 																&& !wordLocked[leftTickIndex]
@@ -3070,7 +3057,7 @@ public final class CowsAndBullsCanvas extends Canvas
 								}
 							} else if (rightPanel.release(x, y)) {
 								if (turnState == 1) {
-									if (linkActive || !opponentThinking) {
+									if (samePhone || !opponentThinking) {
 										for (byte index = 0; index < 15; index++) {
 											int drawX = rightPanel.x + 3;
 											int drawY = rightPanel.contentY + 11
@@ -3108,11 +3095,11 @@ public final class CowsAndBullsCanvas extends Canvas
 													break;
 												} else {
 													/** See if tick field was used or not */
-													tickHitArea2.x = drawX + 275;
-													tickHitArea2.y = drawY + 4;
-													tickHitArea2.selected = 0;
-													if (tickHitArea2.press(x, y)) {
-														tickHitArea2.selected = 0;
+													rightTickHitArea.x = drawX + 275;
+													rightTickHitArea.y = drawY + 4;
+													rightTickHitArea.selected = 0;
+													if (rightTickHitArea.press(x, y)) {
+														rightTickHitArea.selected = 0;
 														if (cowBullCounts[index][0] >= 0
 																&& cowBullCounts[index][1] >= 0
 																&& rightTickIndex == index) {
@@ -3154,7 +3141,7 @@ public final class CowsAndBullsCanvas extends Canvas
 									return;
 								} else if (submitButton.release(x, y)) {
 									if (turnState == 0) {
-										if (linkActive
+										if (samePhone
 												|| opponentThinking
 												|| offline) {
 											submitGuess();
@@ -3196,12 +3183,12 @@ public final class CowsAndBullsCanvas extends Canvas
 			case 4:
 				if (frameCounter > 25) {
 					if (playAgainButton.release(x, y)) {
-						// Both buttons queue 53; processInput tells them apart by the
+						// Both buttons queue KEY_NUM5; processInput tells them apart by the
 						// highlightIndex set in pointerPressed.
-						pendingKey = 53;
+						pendingKey = KEY_NUM5;
 					} else {
 						if (resultHomeButton.release(x, y)) {
-							pendingKey = 53;
+							pendingKey = KEY_NUM5;
 						}
 					}
 				}
@@ -3216,33 +3203,33 @@ public final class CowsAndBullsCanvas extends Canvas
 					pendingKey = 0;
 					return;
 				}
-				pendingKey = 53;
+				pendingKey = KEY_NUM5;
 				sendMessage(MSG_KEY_PRESSED);
 				break;
 			case 10:
 				switch (bluetoothMode) {
 					case 0:
 						if (joinButton.release(x, y)) {
-							pendingKey = 53;
+							pendingKey = KEY_NUM5;
 							return;
 						}
 						if (y > 318 && y < 318 + phoneImage.getHeight() && x > 52
 								&& x < 52 + phoneImage.getWidth()) {
 							if (highlightIndex == 0) {
-								pendingKey = 53;
+								pendingKey = KEY_NUM5;
 							}
 							joinButton.selected = 0;
 							newGameButton.selected = 0;
 							return;
 						}
 						if (newGameButton.release(x, y)) {
-							pendingKey = 53;
+							pendingKey = KEY_NUM5;
 							return;
 						}
 						if (y > 318 && y < 318 + phoneImage.getHeight() && x > 208
 								&& x < designWidth - 40) {
 							if (highlightIndex == 1) {
-								pendingKey = 53;
+								pendingKey = KEY_NUM5;
 							}
 							newGameButton.selected = 0;
 							return;
@@ -3264,7 +3251,7 @@ public final class CowsAndBullsCanvas extends Canvas
 										// pointerPressed already highlighted the item under the
 										// finger, so a release on that same item connects. A
 										// release on another item clears the choice.
-										pendingKey = 53;
+										pendingKey = KEY_NUM5;
 									} else {
 										highlightIndex = -1;
 									}
@@ -3380,11 +3367,11 @@ public final class CowsAndBullsCanvas extends Canvas
 			byte messageType = dInputStream.readByte();
 
 			switch (messageType) {
-				case MSG_KEEP_ALIVE:
-					// A -1 message switches this side to offline play.
+				case MSG_EXIT:
+					// MSG_EXIT switches this side to offline play.
 					connectionOpen = false;
 					offline = true;
-					linkActive = false;
+					samePhone = false;
 					isServer = false;
 					break;
 				case 0:
@@ -3452,13 +3439,13 @@ public final class CowsAndBullsCanvas extends Canvas
 					if (serverSession != null) {
 						serverSession.close();
 					}
-					if (bt != null) {
-						bt.close();
+					if (btClient != null) {
+						btClient.close();
 					}
 					connectionOpen = false;
 					isServer = false;
 					offline = true;
-					linkActive = false;
+					samePhone = false;
 					if (currentState == 1) {
 						switch (phase) {
 							case 0:
@@ -3489,7 +3476,7 @@ public final class CowsAndBullsCanvas extends Canvas
 					// if it guesses, or 1 if it holds the word.
 					rememberBox.label = dInputStream.readUTF();
 					timeBox.label = dInputStream.readUTF();
-					initGame2();
+					initGame();
 					if (!opponentThinking) {
 						turnState = 1;
 					} else {
@@ -3583,10 +3570,10 @@ public final class CowsAndBullsCanvas extends Canvas
 			byte messageType = dInputStream.readByte();
 
 			switch (messageType) {
-				case MSG_KEEP_ALIVE:
+				case MSG_EXIT:
 					connectionOpen = false;
 					offline = true;
-					linkActive = false;
+					samePhone = false;
 					isServer = false;
 					break;
 				case 0:
@@ -3646,13 +3633,13 @@ public final class CowsAndBullsCanvas extends Canvas
 					if (serverSession != null) {
 						serverSession.close();
 					}
-					if (bt != null) {
-						bt.close();
+					if (btClient != null) {
+						btClient.close();
 					}
 					connectionOpen = false;
 					isServer = false;
 					offline = true;
-					linkActive = false;
+					samePhone = false;
 					if (currentState == 1) {
 						switch (phase) {
 							case 0:
@@ -3680,7 +3667,7 @@ public final class CowsAndBullsCanvas extends Canvas
 				case MSG_REMEMBER_WORD:
 					rememberBox.label = dInputStream.readUTF();
 					timeBox.label = dInputStream.readUTF();
-					initGame2();
+					initGame();
 					if (!opponentThinking) {
 						turnState = 1;
 					} else {
@@ -3740,9 +3727,9 @@ public final class CowsAndBullsCanvas extends Canvas
 	 *            the type of the message to send.
 	 */
 	public final void sendMessage(int messageType) {
-		// Nothing is sent offline or while linkActive is set. Nothing is sent while another send
+		// Nothing is sent offline or while samePhone is set. Nothing is sent while another send
 		// or a receive is in progress either; such a message is lost and never retried.
-		if (offline || linkActive) {
+		if (offline || samePhone) {
 			return;
 		}
 		if (sending) {
@@ -3761,11 +3748,11 @@ public final class CowsAndBullsCanvas extends Canvas
 			dOutputStream.writeByte(messageType);
 
 			switch (messageType) {
-				case MSG_KEEP_ALIVE:
-					// Sending -1 switches this side offline only after the type byte is written.
+				case MSG_EXIT:
+					// Sending MSG_EXIT switches this side offline only after the type byte is written.
 					connectionOpen = false;
 					offline = true;
-					linkActive = false;
+					samePhone = false;
 					break;
 				case 0:
 					dOutputStream.writeByte(5);
@@ -3835,7 +3822,7 @@ public final class CowsAndBullsCanvas extends Canvas
 			if (isServer) {
 				serverSession.send(message);
 			} else {
-				bt.send(message);
+				btClient.send(message);
 			}
 
 			bOutputStream.close();
@@ -3843,9 +3830,9 @@ public final class CowsAndBullsCanvas extends Canvas
 			System.out.println("Error on Sending data");
 		}
 
-		// isServer is cleared only after the send, so the -1 message still goes out over the right
+		// isServer is cleared only after the send, so MSG_EXIT still goes out over the right
 		// link.
-		if (messageType == MSG_KEEP_ALIVE) {
+		if (messageType == MSG_EXIT) {
 			isServer = false;
 		}
 		sending = false;
@@ -3872,13 +3859,13 @@ public final class CowsAndBullsCanvas extends Canvas
 			if (serverSession != null) {
 				serverSession.close();
 			}
-			if (bt != null) {
-				bt.close();
+			if (btClient != null) {
+				btClient.close();
 			}
 			connectionOpen = false;
 			isServer = false;
 			offline = true;
-			linkActive = false;
+			samePhone = false;
 		}
 	}
 
@@ -3921,7 +3908,7 @@ public final class CowsAndBullsCanvas extends Canvas
 	public final boolean isMyTurn() {
 		/** Single player always does its own turn */
 
-		if (!offline && !linkActive) {
+		if (!offline && !samePhone) {
 			// The side with opponentThinking set is the guesser and may act at turnState 0. The
 			// side that thought of the word scores rows and may act at turnState 1. Neither side
 			// may act during a send or receive.

@@ -59,7 +59,7 @@ public class CowsAndBullsMidlet extends MIDlet {
         if (canvas.connectionOpen) {
             // -1 goes to the peer before the discoverable mode changes, while the link is still
             // up.
-            canvas.sendMessage(-1);
+            canvas.sendMessage(CowsAndBullsCanvas.MSG_EXIT);
             // Restore Bluetooth discoverable state
             if (bluetoothSupported) {
                 try {

@@ -246,18 +246,18 @@ public final class MenuScreen
     }
     
     /**
-     * b records whether a button took the press, so at most one action runs per touch.
+     * hit records whether a button took the press, so at most one action runs per touch.
      */
     protected final void handlePointer(int x, int y)
     {
-        boolean b;
+        boolean hit;
         switch( state )
         {
             case 0:
                 break;
                 
             case 1:
-                if( b = exitButton.release( x, y ) )
+                if( hit = exitButton.release( x, y ) )
                 {
                     activateSelection();
                 }
@@ -265,19 +265,19 @@ public final class MenuScreen
                 {
                     if( hasContinue )
                     {
-                        if( b = continueButton.release( x, y ) )
+                        if( hit = continueButton.release( x, y ) )
                             activateSelection();
                     }
 
-                    if( !b )
+                    if( !hit )
                     {
-                        if( b = playButton.release( x, y ) )
+                        if( hit = playButton.release( x, y ) )
                             activateSelection();
-                        else if( b = optionsButton.release( x, y ) )
+                        else if( hit = optionsButton.release( x, y ) )
                             activateSelection();
-                        else if( b = helpButton.release( x, y ) )
+                        else if( hit = helpButton.release( x, y ) )
                             activateSelection();
-                        else if( b = aboutButton.release( x, y ) )
+                        else if( hit = aboutButton.release( x, y ) )
                             activateSelection();
 
                     }
@@ -290,89 +290,89 @@ public final class MenuScreen
                 // each tap flips the flag once.
                 if( soundOn )
                 {
-                    if( b = soundOnButton.release( x, y ) )
+                    if( hit = soundOnButton.release( x, y ) )
                         soundOn = false;
                 }
                 else
                 {
-                    if( b = soundOffButton.release( x, y ) )
+                    if( hit = soundOffButton.release( x, y ) )
                         soundOn = true;
                 }
                         
                 if( vibrateOn )
                 {
-                    if( b = vibrateOnButton.release( x, y ) )
+                    if( hit = vibrateOnButton.release( x, y ) )
                         vibrateOn = false;
                 }
                 else
                 {
-                    if( b = vibrateOffButton.release( x, y ) )
+                    if( hit = vibrateOffButton.release( x, y ) )
                         vibrateOn = true;
                 }
                         
                 // Home is checked only if the vibrate test missed. It relayouts the menu and
                 // returns to state 1.
-                if( !b )
-                    if( b = homeButton.release( x, y ) )
+                if( !hit )
+                    if( hit = homeButton.release( x, y ) )
                         layoutButtons();
                         
                 break;
                 
             case 3:
                 // Help and about go back by setting state 1 directly.
-                if( b = homeButton.release( x, y ) )
+                if( hit = homeButton.release( x, y ) )
                     state = 1;
                 else
                     helpPanel.release( x, y );
                 break;
                 
             case 4:
-                if( b = homeButton.release( x, y ) )
+                if( hit = homeButton.release( x, y ) )
                     state = 1;
                 break;
                 
             case 5: // PLAY MODE (SINGLE PLAYER / MULTIPLAYER)
-                if( b = singlePlayerButton.release( x, y ) )
+                if( hit = singlePlayerButton.release( x, y ) )
                 {
                     // Single player runs offline with no link and starts the canvas at phase 0.
                     canvas.offline = true;
-                    canvas.linkActive = false;
+                    canvas.samePhone = false;
 
                     canvas.phase = 0;
                     canvas.changeState( 1 );
                 }
-                else if( b = multiPlayerButton.release( x, y ) )
+                else if( hit = multiPlayerButton.release( x, y ) )
                 {
                     setState( 6 );
                 }
-                else if( b = homeButton.release( x, y ) )
+                else if( hit = homeButton.release( x, y ) )
                 {
                     state = 1;
                 }
                 break;
                 
             case 6: // LINKED VS SAME PHONE
-                if( b = nfcButton.release( x, y ) )
+                if( hit = nfcButton.release( x, y ) )
                 {
                     // Linked play clears continue, then hands off to the canvas Bluetooth mode.
                     canvas.offline = false;
-                    canvas.linkActive = false;
+                    canvas.samePhone = false;
                     hasContinue = false;
 
                     canvas.enterBluetoothMode( (byte) 10 );
                 }
-                else if( b = samePhoneButton.release( x, y ) )
+                else if( hit = samePhoneButton.release( x, y ) )
                 {
                     // Same-phone play drops any open link before starting at phase 0.
                     canvas.offline = false;
-                    canvas.linkActive = true;
+                    canvas.samePhone = true;
                     hasContinue = false;
 
                     canvas.disconnect();
                     canvas.phase = 0;
                     canvas.changeState( 1 );
                 }
-                else if( b = homeButton.release( x, y ) )
+                else if( hit = homeButton.release( x, y ) )
                 {
                     state = 1;
                 }
