@@ -4,19 +4,15 @@ import java.io.IOException;
 
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
-import javax.bluetooth.RemoteDevice;
 import javax.microedition.io.Connector;
 
 /**
  * The Join side of the link: offers the game's service and waits for the
  * other phone to connect to it.
  */
-public final class BluetoothClient implements Runnable {
+public final class BluetoothClient extends L2CAPLink implements Runnable {
 
-	private final MessageListener listener;
-	private final ConnectionListener connectionListener;
 	private L2CAPConnectionNotifier notifier;
-	private L2CAPConnection connection;
 
 	/**
 	 * Opens the service and waits in a thread of its own for the other phone.
@@ -30,8 +26,7 @@ public final class BluetoothClient implements Runnable {
 	 *            a btl2cap://localhost: URL of the service.
 	 */
 	public BluetoothClient(MessageListener listener, String url) {
-		this.listener = listener;
-		connectionListener = (ConnectionListener) listener;
+		super(listener);
 		// Without a TransmitMTU, BlueCove's emulator fails every send from
 		// this side. 672 is the L2CAP default MTU.
 		url = url + ";TransmitMTU=672";
@@ -42,20 +37,6 @@ public final class BluetoothClient implements Runnable {
 			return;
 		}
 		new Thread(this).start();
-	}
-
-	/**
-	 * Sends one packet to the other phone.
-	 * 
-	 * @throws IOException
-	 *             when no phone is connected, or the link is broken.
-	 */
-	public void send(byte[] message) throws IOException {
-		L2CAPConnection c = connection;
-		if (c == null) {
-			throw new IOException("Not connected");
-		}
-		c.send(message);
 	}
 
 	/**
@@ -86,24 +67,11 @@ public final class BluetoothClient implements Runnable {
 			// close was called while waiting.
 			return;
 		}
-		connection = c;
-		connectionListener.setConnected(true);
-		String name = null;
-		try {
-			name = RemoteDevice.getRemoteDevice(c).getFriendlyName(false);
-		} catch (IOException e) {
-		}
-		connectionListener.setPlayerName(name);
-		try {
-			byte[] buffer = new byte[c.getReceiveMTU()];
-			while (true) {
-				int length = c.receive(buffer);
-				byte[] message = new byte[length];
-				System.arraycopy(buffer, 0, message, 0, length);
-				listener.handleClientMessage(message);
-			}
-		} catch (IOException e) {
-			// The other phone closed the link, or close was called.
-		}
+		opened(c);
+		receive(c);
+	}
+
+	void deliver(byte[] message) {
+		listener.handleClientMessage(message);
 	}
 }

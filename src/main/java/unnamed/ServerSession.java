@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.bluetooth.L2CAPConnection;
-import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
 
@@ -11,11 +10,7 @@ import javax.microedition.io.Connector;
  * The New Game side of the link: an L2CAP connection to the service that
  * BluetoothServer found on the other phone.
  */
-public final class ServerSession implements Runnable {
-
-	private final MessageListener listener;
-	private final ConnectionListener connectionListener;
-	private L2CAPConnection connection;
+public final class ServerSession extends L2CAPLink implements Runnable {
 
 	/**
 	 * @param listener
@@ -24,8 +19,7 @@ public final class ServerSession implements Runnable {
 	 *            link is open.
 	 */
 	public ServerSession(MessageListener listener) {
-		this.listener = listener;
-		connectionListener = (ConnectionListener) listener;
+		super(listener);
 	}
 
 	/**
@@ -48,29 +42,8 @@ public final class ServerSession implements Runnable {
 			System.out.println("Error opening " + url + ": " + e.getMessage());
 			return;
 		}
-		connection = c;
-		connectionListener.setConnected(true);
-		String name = null;
-		try {
-			name = RemoteDevice.getRemoteDevice(c).getFriendlyName(false);
-		} catch (IOException e) {
-		}
-		connectionListener.setPlayerName(name);
+		opened(c);
 		new Thread(this).start();
-	}
-
-	/**
-	 * Sends one packet to the other phone.
-	 * 
-	 * @throws IOException
-	 *             when the link is not open, or is broken.
-	 */
-	public void send(byte[] message) throws IOException {
-		L2CAPConnection c = connection;
-		if (c == null) {
-			throw new IOException("Not connected");
-		}
-		c.send(message);
 	}
 
 	/** Closes the connection. Nothing happens if it is not open. */
@@ -85,17 +58,10 @@ public final class ServerSession implements Runnable {
 
 	/** Hands each packet received to the listener until the link breaks */
 	public void run() {
-		L2CAPConnection c = connection;
-		try {
-			byte[] buffer = new byte[c.getReceiveMTU()];
-			while (true) {
-				int length = c.receive(buffer);
-				byte[] message = new byte[length];
-				System.arraycopy(buffer, 0, message, 0, length);
-				listener.handleServerMessage(message);
-			}
-		} catch (IOException e) {
-			// The other phone closed the link, or close was called.
-		}
+		receive(connection);
+	}
+
+	void deliver(byte[] message) {
+		listener.handleServerMessage(message);
 	}
 }
